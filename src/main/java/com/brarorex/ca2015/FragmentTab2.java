@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ShareActionProvider;
 import android.widget.Toast;
 
+import com.brarorex.goldcup2015.countryCustomAdapter;
+import com.brarorex.goldcup2015.Pais;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ShareActionProvider;
 import android.widget.Toast;
 
+import com.brarorex.goldcup2015.Player;
+import com.brarorex.goldcup2015.playerCustomAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;

@@ -1,0 +1,7 @@
+// Stand-in for the ad SDK's listener: the callback an AdView makes when an ad has loaded.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+}
