@@ -33,8 +33,13 @@ public final class Host {
     private Host() {
     }
 
-    /** Forgets the Parse SDK's set-up, which outlives a test's application. */
-    public static void resetParse() throws Exception {
+    /**
+     * Before an app starts: grants the permissions that its manifest asks for, as an install
+     * does, and forgets the Parse SDK's set-up, which outlives a test's application.
+     */
+    public static void prepare() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
         java.lang.reflect.Method destroy = com.parse.Parse.class.getDeclaredMethod("destroy");
         destroy.setAccessible(true);
         destroy.invoke(null);

@@ -1,0 +1,66 @@
+package com.brarorex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+
+import com.parse.Parse;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Each package's MainActivity: three tabs, each showing its own fragment. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.prepare();
+        // No server answers here, so each tab keeps what it shows before a query returns.
+        Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication())
+                .applicationId("YOUR_PARSE_APPLICATION_ID").clientKey("YOUR_PARSE_CLIENT_KEY")
+                .server("http://localhost:9/parse/").build());
+    }
+
+    @Test
+    public void goldcup2015OpensThreeTabsAndSwitchesBetweenTheirFragments() {
+        FragmentActivity activity = Robolectric.buildActivity(com.brarorex.goldcup2015.MainActivity.class).setup().get();
+        assertEquals(Arrays.asList("Calendar", "Groups", "Scorers"), Host.tabTitles(activity));
+        ListFragment calendar = Host.tab(activity, 0);
+        assertTrue(calendar instanceof com.brarorex.goldcup2015.FragmentTab1);
+        ListFragment groups = Host.tab(activity, 1);
+        assertTrue(groups instanceof com.brarorex.goldcup2015.FragmentTab2);
+        assertTrue(calendar.isDetached());
+        assertTrue(Host.tab(activity, 2) instanceof com.brarorex.goldcup2015.FragmentTab3);
+        assertTrue(groups.isDetached());
+    }
+
+    @Test
+    public void ca2015TabsShowTheirBuiltInRowsWithNoCacheAndNoServer() {
+        FragmentActivity activity = Robolectric.buildActivity(com.brarorex.ca2015.MainActivity.class).setup().get();
+        assertEquals(Arrays.asList("Calendar", "Groups", "Scorers"), Host.tabTitles(activity));
+        ListFragment calendar = Host.tab(activity, 0);
+        assertTrue(calendar instanceof com.brarorex.ca2015.FragmentTab1);
+        List<String> rows = Host.rows(calendar);
+        assertEquals(31, rows.size());
+        assertEquals(Arrays.asList("Group stage", "Quarter-finals", "Semi-finals", "Third place", "Final"),
+                rows.stream().filter(row -> !row.contains("|")).collect(Collectors.toList()));
+        ListFragment groups = Host.tab(activity, 1);
+        assertTrue(groups instanceof com.brarorex.ca2015.FragmentTab2);
+        assertTrue(calendar.isDetached());
+        assertEquals(15, Host.rows(groups).size());
+        rows = Host.rows(Host.tab(activity, 2));
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0).contains("Loading..."));
+    }
+}
