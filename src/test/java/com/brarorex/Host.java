@@ -56,10 +56,10 @@ public final class Host {
         }
     }
 
-    /** Runs the main looper until a toast with one of these texts is shown after the first `after` toasts. */
-    public static boolean awaitToast(int after, String... texts) throws InterruptedException {
+    /** Runs the main looper until at least count toasts with one of these texts have been shown. */
+    public static boolean awaitToasts(int count, String... texts) throws InterruptedException {
         List<String> wanted = List.of(texts);
-        return runUntil(() -> toasts().stream().skip(after).anyMatch(wanted::contains), 15000);
+        return runUntil(() -> toasts().stream().filter(wanted::contains).count() >= count, 15000);
     }
 
     /** The texts of the toasts shown so far, in order. */

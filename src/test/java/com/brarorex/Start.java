@@ -38,9 +38,8 @@ public class Start {
         FragmentActivity activity = Robolectric.buildActivity(activityClass).setup().get();
         List<String> titles = Host.tabTitles(activity);
         for (int i = 0; i < titles.size(); i++) {
-            int before = Host.toasts().size();
             ListFragment fragment = Host.tab(activity, i);
-            Host.awaitToast(before, activity.getString(com.brarorex.goldcup2015.R.string.matches_updated),
+            Host.awaitToasts(i + 1, activity.getString(com.brarorex.goldcup2015.R.string.matches_updated),
                     activity.getString(com.brarorex.goldcup2015.R.string.error_loading_matches));
             System.out.println("== " + titles.get(i));
             for (String row : Host.rows(fragment)) System.out.println(row);
