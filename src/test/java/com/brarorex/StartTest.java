@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
+import android.view.View;
 
+import com.brarorex.goldcup2015.R;
 import com.parse.Parse;
 
 import java.util.Arrays;
@@ -37,12 +39,20 @@ public class StartTest {
         FragmentActivity activity = Robolectric.buildActivity(com.brarorex.goldcup2015.MainActivity.class).setup().get();
         assertEquals(Arrays.asList("Calendar", "Groups", "Scorers"), Host.tabTitles(activity));
         ListFragment calendar = Host.tab(activity, 0);
-        assertTrue(calendar instanceof com.brarorex.goldcup2015.FragmentTab1);
+        assertEquals(View.GONE, calendar.getView().findViewById(R.id.adView).getVisibility());
+        ((com.brarorex.goldcup2015.FragmentTab1) calendar).loadOriginalMatches();
+        ((com.brarorex.goldcup2015.FragmentTab1) calendar).updateListView();
+        assertEquals(31, Host.rows(calendar).size());
         ListFragment groups = Host.tab(activity, 1);
-        assertTrue(groups instanceof com.brarorex.goldcup2015.FragmentTab2);
         assertTrue(calendar.isDetached());
-        assertTrue(Host.tab(activity, 2) instanceof com.brarorex.goldcup2015.FragmentTab3);
+        ((com.brarorex.goldcup2015.FragmentTab2) groups).loadOriginalMatches();
+        ((com.brarorex.goldcup2015.FragmentTab2) groups).updateListView();
+        assertEquals(15, Host.rows(groups).size());
+        ListFragment scorers = Host.tab(activity, 2);
         assertTrue(groups.isDetached());
+        ((com.brarorex.goldcup2015.FragmentTab3) scorers).loadOriginalPlayers();
+        ((com.brarorex.goldcup2015.FragmentTab3) scorers).updateListView();
+        assertTrue(Host.rows(scorers).get(0).contains("Loading..."));
     }
 
     @Test
@@ -51,6 +61,7 @@ public class StartTest {
         assertEquals(Arrays.asList("Calendar", "Groups", "Scorers"), Host.tabTitles(activity));
         ListFragment calendar = Host.tab(activity, 0);
         assertTrue(calendar instanceof com.brarorex.ca2015.FragmentTab1);
+        assertEquals(View.GONE, calendar.getView().findViewById(R.id.adView).getVisibility());
         List<String> rows = Host.rows(calendar);
         assertEquals(31, rows.size());
         assertEquals(Arrays.asList("Group stage", "Quarter-finals", "Semi-finals", "Third place", "Final"),
