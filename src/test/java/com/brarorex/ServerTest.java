@@ -90,7 +90,8 @@ public class ServerTest {
     /** Opens a tab and waits until the app has toasted matches_updated `updates` times. */
     private static ListFragment refreshed(FragmentActivity activity, int tab, int updates) throws Exception {
         ListFragment fragment = Host.tab(activity, tab);
-        assertTrue(Host.awaitToasts(updates, text(R.string.matches_updated)));
+        boolean answered = Host.awaitToasts(updates, text(R.string.matches_updated));
+        assertTrue(Host.toasts().toString(), answered);
         return fragment;
     }
 
