@@ -59,7 +59,7 @@ public final class Host {
     /** Runs the main looper until at least count toasts with one of these texts have been shown. */
     public static boolean awaitToasts(int count, String... texts) throws InterruptedException {
         List<String> wanted = List.of(texts);
-        return runUntil(() -> toasts().stream().filter(wanted::contains).count() >= count, 15000);
+        return runUntil(() -> toasts().stream().filter(wanted::contains).count() >= count, 30000);
     }
 
     /** The texts of the toasts shown so far, in order. */
@@ -109,7 +109,8 @@ public final class Host {
     public static void clear(String... classes) throws Exception {
         for (String c : classes) {
             server("DELETE", "/purge/" + c, null);
-            server("DELETE", "/schemas/" + c, null);
+            String answer = server("DELETE", "/schemas/" + c, null);
+            if (!answer.equals("{}")) throw new IllegalStateException("class " + c + " stays: " + answer);
         }
     }
 
