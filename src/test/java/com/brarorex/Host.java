@@ -56,6 +56,14 @@ public final class Host {
         }
     }
 
+    /**
+     * After a test: runs the main looper for a second, so that the SDK's work still under way
+     * (saves, analytics, retries) ends before the next test resets the SDK beneath it.
+     */
+    public static void settle() throws InterruptedException {
+        runUntil(() -> false, 1000);
+    }
+
     /** Runs the main looper until at least count toasts with one of these texts have been shown. */
     public static boolean awaitToasts(int count, String... texts) throws InterruptedException {
         List<String> wanted = List.of(texts);

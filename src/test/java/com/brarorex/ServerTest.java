@@ -55,8 +55,9 @@ public class ServerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TimeZone.setDefault(zone);
+        Host.settle();
     }
 
     private static void add(String className, String[] keys, Object... values) throws Exception {

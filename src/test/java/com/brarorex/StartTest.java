@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +26,36 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    private long retryDelay;
+
     @Before
     public void setUp() throws Exception {
         Host.prepare();
-        // No server answers here, so each tab keeps what it shows before a query returns.
+        // No server answers here, so each tab keeps what it shows before a query returns. The
+        // SDK retries a refused connection, waiting a second and then twice as long each time;
+        // shorter waits let each query fail within its test rather than call back into a later one.
         Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication())
                 .applicationId("YOUR_PARSE_APPLICATION_ID").clientKey("YOUR_PARSE_CLIENT_KEY")
                 .server("http://localhost:9/parse/").build());
+        retryDelay = retryDelay(1);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.settle();
+        retryDelay(retryDelay);
+    }
+
+    /** Sets the Parse SDK's first retry delay and returns the one it had. */
+    private static long retryDelay(long millis) throws Exception {
+        Class<?> request = Class.forName("com.parse.ParseRequest");
+        java.lang.reflect.Method get = request.getDeclaredMethod("getDefaultInitialRetryDelay");
+        java.lang.reflect.Method set = request.getDeclaredMethod("setDefaultInitialRetryDelay", long.class);
+        get.setAccessible(true);
+        set.setAccessible(true);
+        long old = (Long) get.invoke(null);
+        set.invoke(null, millis);
+        return old;
     }
 
     @Test
