@@ -88,7 +88,10 @@ public class ServerTest {
         return Robolectric.buildActivity(activityClass).setup();
     }
 
-    /** Opens a tab and waits until the app has toasted matches_updated `updates` times. */
+    /**
+     * Opens a tab and waits until the app has toasted matches_updated `updates` times. The calendar
+     * toasts only while it is shown, so a test awaits its answer before it opens another tab.
+     */
     private static ListFragment refreshed(FragmentActivity activity, int tab, int updates) throws Exception {
         ListFragment fragment = Host.tab(activity, tab);
         boolean answered = Host.awaitToasts(updates, text(R.string.matches_updated));
@@ -162,7 +165,9 @@ public class ServerTest {
     @Test
     public void goldcupGroupsDropTheFirstRowAndAreCached() throws Exception {
         addGroupA();
-        ListFragment groups = refreshed(launch(com.brarorex.goldcup2015.MainActivity.class).get(), 1, 2);
+        FragmentActivity activity = launch(com.brarorex.goldcup2015.MainActivity.class).get();
+        refreshed(activity, 0, 1);
+        ListFragment groups = refreshed(activity, 1, 2);
         assertEquals(Arrays.asList("Group A", "mexico_flag | Mexico | 3 | 2 | 1 | 0 | 6 | 2 | 4 | 7"), Host.rows(groups));
         String cached = prefs("copaAmericaData").getString("jsonPaises", "");
         assertTrue(cached.contains("Mexico") && !cached.contains("dropped"));
@@ -174,6 +179,7 @@ public class ServerTest {
         add("Goleadores", GOLEADOR, "Vargas", "Chile", "4", "2", 1);
         add("Goleadores", GOLEADOR, "Dempsey", "USA", "7", "1", 2);
         FragmentActivity activity = launch(com.brarorex.goldcup2015.MainActivity.class).get();
+        refreshed(activity, 0, 1);
         ListFragment scorers = refreshed(activity, 2, 2);
         assertEquals(Arrays.asList("1 | usa_flag | Dempsey | USA | 7", "2 | transparent_flag | Vargas | Chile | 4"), Host.rows(scorers));
         assertTrue(prefs("copaAmericaData").getString("jsonGoleadores", "").contains("Dempsey"));
@@ -219,6 +225,7 @@ public class ServerTest {
         add("Goleadores", GOLEADOR, "Vargas", "Chile", "4", "1", 2);
         add("Goleadores", GOLEADOR, "Guerrero", "Peru", "4", "2", 1);
         FragmentActivity activity = launch(com.brarorex.ca2015.MainActivity.class).get();
+        refreshed(activity, 0, 1);
         assertEquals(Arrays.asList("Group A", "mexico_flag | Mexico | 3 | 2 | 1 | 0 | 6 | 2 | 4 | 7"), Host.rows(refreshed(activity, 1, 2)));
         assertTrue(prefs("copaAmericaData").getString("jsonPaises", "").contains("Mexico"));
         assertEquals(Arrays.asList("2 | transparent_flag | Guerrero | Peru | 4", "1 | transparent_flag | Vargas | Chile | 4"),
