@@ -44,6 +44,10 @@ public class ServerTest {
     private static final String[] GOLEADOR = {"nombre", "pais", "goles", "posicion", "Pos"};
     private static final String USA_HAITI_GOLDCUP = "Wed 8 July | 0:30 |  (UTC) | 20:30 | usa_flag | USA | 1 | 0 | Haiti | haiti_flag | Gillette";
 
+    /** Class-level permissions that let no client find, read or write a class's rows. */
+    private static final String REFUSING = "{\"classLevelPermissions\":{\"find\":{},\"get\":{},\"count\":{},"
+            + "\"create\":{},\"update\":{},\"delete\":{},\"addField\":{},\"protectedFields\":{}}}";
+
     private TimeZone zone;
 
     @Before
@@ -226,11 +230,17 @@ public class ServerTest {
         add("Goleadores", GOLEADOR, "Guerrero", "Peru", "4", "2", 1);
         FragmentActivity activity = launch(com.brarorex.ca2015.MainActivity.class).get();
         refreshed(activity, 0, 1);
-        assertEquals(Arrays.asList("Group A", "mexico_flag | Mexico | 3 | 2 | 1 | 0 | 6 | 2 | 4 | 7"), Host.rows(refreshed(activity, 1, 2)));
+        List<String> group = Arrays.asList("Group A", "mexico_flag | Mexico | 3 | 2 | 1 | 0 | 6 | 2 | 4 | 7");
+        assertEquals(group, Host.rows(refreshed(activity, 1, 2)));
         assertTrue(prefs("copaAmericaData").getString("jsonPaises", "").contains("Mexico"));
         assertEquals(Arrays.asList("2 | transparent_flag | Guerrero | Peru | 4", "1 | transparent_flag | Vargas | Chile | 4"),
                 Host.rows(refreshed(activity, 2, 3)));
         assertTrue(prefs("copaAmericaData").getString("jsonGoleadores", "").contains("Guerrero"));
+        // With the server refusing, a second visit shows the cached rows once.
+        Host.server("PUT", "/schemas/Paises", REFUSING);
+        ListFragment groups = Host.tab(activity, 1);
+        assertTrue(Host.awaitToasts(1, text(R.string.error_loading_matches)));
+        assertEquals(group, Host.rows(groups));
     }
 
     @Test
@@ -245,8 +255,7 @@ public class ServerTest {
 
     private static void refusedQueries(Class<? extends FragmentActivity> activityClass, int... counts) throws Exception {
         for (String className : new String[]{"Matches", "Paises", "Goleadores"}) {
-            Host.server("POST", "/schemas/" + className, "{\"classLevelPermissions\":{\"find\":{},\"get\":{},\"count\":{},"
-                    + "\"create\":{},\"update\":{},\"delete\":{},\"addField\":{},\"protectedFields\":{}}}");
+            Host.server("POST", "/schemas/" + className, REFUSING);
         }
         FragmentActivity activity = launch(activityClass).get();
         for (int tab = 0; tab < 3; tab++) {

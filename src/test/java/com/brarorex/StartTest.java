@@ -97,5 +97,9 @@ public class StartTest {
         rows = Host.rows(Host.tab(activity, 2));
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).contains("Loading..."));
+        // A tab's view is built again on each visit; its built-in rows replace the earlier ones.
+        assertEquals(31, Host.rows(Host.tab(activity, 0)).size());
+        assertEquals(15, Host.rows(Host.tab(activity, 1)).size());
+        assertEquals(1, Host.rows(Host.tab(activity, 2)).size());
     }
 }

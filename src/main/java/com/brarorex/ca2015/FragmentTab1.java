@@ -58,8 +58,9 @@ public class FragmentTab1 extends ListFragment {
 
         View view = inflater.inflate(R.layout.activity_calendar, container, false);
 
-        // Appends the built-in rows to partidos without clearing it first, so the adapter below
+        // Replaces the rows of an earlier view with the built-in ones, so the adapter below
         // always has something to show before stored or remote data arrives.
+        partidos.clear();
         loadOriginalMatches();
         // Counted once per view creation, not once per launch.
         ParseAnalytics.trackAppOpened(getActivity().getIntent());

@@ -54,7 +54,8 @@ public class FragmentTab2 extends ListFragment {
         Parse.initialize(getActivity(), "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
         View view = inflater.inflate(R.layout.activity_groups, container, false);
 
-        // Appends the built-in group rows; the list is not cleared first.
+        // Replaces the rows of an earlier view with the built-in group rows.
+        paises.clear();
         loadOriginalMatches();
 
         countryCustomAdapter adapter = new countryCustomAdapter(getActivity(), paises);
@@ -124,7 +125,7 @@ public class FragmentTab2 extends ListFragment {
     // This function will get the saved data from shared preference
     public void getListLocally()
     {
-        // Parsed rows are appended to paises_actualizados; this method does not clear it first.
+        // Parsed rows replace the contents of paises_actualizados.
         if(FragmentTab2.this.isAdded()) {
 
             Gson gson = new Gson();
@@ -132,6 +133,7 @@ public class FragmentTab2 extends ListFragment {
             String matches_string = getActivity().getSharedPreferences("copaAmericaData", getActivity().MODE_PRIVATE).getString("jsonPaises", "");
 
             try {
+                paises_actualizados.clear();
                 JSONArray jsonArray = null;
 
                 jsonArray = new JSONArray(matches_string);

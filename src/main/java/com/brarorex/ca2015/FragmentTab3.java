@@ -53,6 +53,7 @@ public class FragmentTab3 extends ListFragment {
 
         View view = inflater.inflate(R.layout.activity_players, container, false);
         // One placeholder row, so the list is not empty before cached or fetched data arrives.
+        jugadores.clear();
         loadOriginalPlayers();
         playerCustomAdapter adapter = new playerCustomAdapter(getActivity(), jugadores);
         setListAdapter(adapter);
