@@ -22,7 +22,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
@@ -147,17 +150,22 @@ public class ServerTest {
         assertFalse(swipe.isRefreshing());
     }
 
+    /** Sets the Parse SDK up for this machine's server, with every request passing through interceptor. */
+    private static void initializeParse(Interceptor interceptor) {
+        Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication())
+                .applicationId("YOUR_PARSE_APPLICATION_ID").clientKey("YOUR_PARSE_CLIENT_KEY").server(Host.SERVER + "/")
+                .clientBuilder(new OkHttpClient.Builder().addInterceptor(interceptor)).build());
+    }
+
     @Test
     public void goldcupAppOpenIsSentToTheServerWhenTheCalendarIsCreated() throws Exception {
         List<String> paths = new ArrayList<>();
-        Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication())
-                .applicationId("YOUR_PARSE_APPLICATION_ID").clientKey("YOUR_PARSE_CLIENT_KEY").server(Host.SERVER + "/")
-                .clientBuilder(new OkHttpClient.Builder().addInterceptor(chain -> {
-                    synchronized (paths) {
-                        paths.add(chain.request().url().encodedPath());
-                    }
-                    return chain.proceed(chain.request());
-                })).build());
+        initializeParse(chain -> {
+            synchronized (paths) {
+                paths.add(chain.request().url().encodedPath());
+            }
+            return chain.proceed(chain.request());
+        });
         launch(com.brarorex.goldcup2015.MainActivity.class);
         assertTrue(Host.runUntil(() -> {
             synchronized (paths) {
@@ -176,6 +184,42 @@ public class ServerTest {
         String cached = prefs("copaAmericaData").getString("jsonPaises", "");
         assertTrue(cached.contains("Mexico") && !cached.contains("dropped"));
         assertTrue(prefs("MyPrefs2").getLong("lastUpdateTab2", 0) > 0);
+    }
+
+    @Test
+    public void goldcupGroupsAndScorersAnsweredAfterTheActivityIsGoneStoreNoTime() throws Exception {
+        addGroupA();
+        add("Goleadores", GOLEADOR, "Dempsey", "USA", "7", "1", 2);
+        CountDownLatch gone = new CountDownLatch(1);
+        initializeParse(chain -> {
+            try {
+                gone.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            return chain.proceed(chain.request());
+        });
+        ActivityController<com.brarorex.goldcup2015.MainActivity> controller = launch(com.brarorex.goldcup2015.MainActivity.class);
+        ListFragment groups = Host.tab(controller.get(), 1);
+        ListFragment scorers = Host.tab(controller.get(), 2);
+        controller.pause().stop().destroy();
+        gone.countDown();
+        List<?> paises = ReflectionHelpers.getField(groups, "paises_actualizados");
+        List<?> jugadores = ReflectionHelpers.getField(scorers, "jugadores_actualizados");
+        assertTrue(Host.runUntil(() -> paises.size() == 2 && jugadores.size() == 1, 30000));
+        assertEquals(0, prefs("MyPrefs2").getLong("lastUpdateTab2", 0));
+        assertEquals(0, prefs("MyPrefs3").getLong("lastUpdateTab3", 0));
+    }
+
+    @Test
+    public void groupsAnsweredWithNoPaisesRowsShowNone() throws Exception {
+        int updates = 0;
+        for (Class<? extends FragmentActivity> app : Arrays.asList(
+                com.brarorex.goldcup2015.MainActivity.class, com.brarorex.ca2015.MainActivity.class)) {
+            FragmentActivity activity = launch(app).get();
+            refreshed(activity, 0, ++updates);
+            assertEquals(0, Host.rows(refreshed(activity, 1, ++updates)).size());
+        }
     }
 
     @Test

@@ -280,10 +280,11 @@ public class FragmentTab2 extends ListFragment {
                     }
 
                     paises = paises_actualizados;
-                    // Drops the first row in Pos_total order before caching and display. If zero
-                    // rows are returned, this throws IndexOutOfBoundsException inside the
-                    // callback.
-                    paises.remove(0);
+                    // Drops the first row in Pos_total order before caching and display. An empty
+                    // result has none to drop.
+                    if (paises.size() > 0) {
+                        paises.remove(0);
+                    }
 
                     // The list is saved and shown only while the fragment is attached; the fields
                     // are replaced either way.

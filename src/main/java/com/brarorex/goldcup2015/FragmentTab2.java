@@ -245,6 +245,10 @@ public class FragmentTab2 extends ListFragment {
 	
 	public void updateLastTimeUpdatedTab2(){
 		long timeRightNow = System.currentTimeMillis();
+		// The Parse answer can arrive after the fragment has lost its activity.
+		if(getActivity() == null){
+			return;
+		}
 		SharedPreferences sharedpreferences = getActivity().getSharedPreferences(MyPreferences, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = sharedpreferences.edit();
 	    editor.putLong("lastUpdateTab2", timeRightNow);
@@ -269,8 +273,10 @@ public class FragmentTab2 extends ListFragment {
 					}
 					paises = paises_actualizados;
 					// The first row of the sorted result is dropped before caching and display. An
-					// empty result makes remove(0) throw IndexOutOfBoundsException.
-					paises.remove(0);
+					// empty result has none to drop.
+					if(paises.size() > 0){
+						paises.remove(0);
+					}
 					saveListLocally(paises);
 					updateListView();
 					// The callback can arrive after the fragment has been detached, when

@@ -145,6 +145,10 @@ public class FragmentTab3 extends ListFragment {
 
 	public void updateLastTimeUpdatedTab3(){
 		long timeRightNow = System.currentTimeMillis();
+		// The Parse answer can arrive after the fragment has lost its activity.
+		if(getActivity() == null){
+			return;
+		}
 		SharedPreferences sharedpreferences = getActivity().getSharedPreferences(MyPreferences, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = sharedpreferences.edit();
 	    editor.putLong("lastUpdateTab3", timeRightNow);
