@@ -65,8 +65,7 @@ public class FragmentTab1 extends ListFragment implements SwipeRefreshLayout.OnR
         //Pongo el banner
         AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
 
-        // The banner starts hidden. The listener only calls the default onAdLoaded, so nothing
-        // here makes the banner visible.
+        // The banner starts hidden and is shown once an ad has loaded.
         mAdView.setVisibility(View.GONE);
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -76,6 +75,7 @@ public class FragmentTab1 extends ListFragment implements SwipeRefreshLayout.OnR
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
+                mAdView.setVisibility(View.VISIBLE);
             }
         });
 

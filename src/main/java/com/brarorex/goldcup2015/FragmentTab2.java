@@ -54,7 +54,7 @@ public class FragmentTab2 extends ListFragment {
 		countryCustomAdapter adapter = new countryCustomAdapter(getActivity(), paises);
 		setListAdapter(adapter);
 	    AdView mAdView = (AdView) view.findViewById(R.id.adView);
-	    // The ad view stays GONE even after a load, because the listener only calls super.
+	    // The ad view stays GONE until an ad has loaded.
 	    mAdView.setVisibility(View.GONE);
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    mAdView.loadAd(adRequest);
@@ -62,6 +62,7 @@ public class FragmentTab2 extends ListFragment {
 	        @Override
 	        public void onAdLoaded() {
 	            super.onAdLoaded();
+	            mAdView.setVisibility(View.VISIBLE);
 	        }
 	    });
 	    setHasOptionsMenu(true);

@@ -51,7 +51,7 @@ public class FragmentTab3 extends ListFragment {
 		playerCustomAdapter adapter = new playerCustomAdapter(getActivity(), jugadores);
 		setListAdapter(adapter);
 	    AdView mAdView = (AdView) view.findViewById(R.id.adView);
-	    // The ad view stays hidden, because the listener only calls super.
+	    // The ad view stays hidden until an ad has loaded.
 	    mAdView.setVisibility(View.GONE);
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    mAdView.loadAd(adRequest);
@@ -59,6 +59,7 @@ public class FragmentTab3 extends ListFragment {
 	        @Override
 	        public void onAdLoaded() {
 	            super.onAdLoaded();
+	            mAdView.setVisibility(View.VISIBLE);
 	        }
 	    });
 	    setHasOptionsMenu(true);
