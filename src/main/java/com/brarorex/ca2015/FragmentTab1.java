@@ -1,5 +1,6 @@
 package com.brarorex.ca2015;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -123,7 +124,7 @@ public class FragmentTab1 extends ListFragment {
             // Nothing is written once the fragment is detached, which can happen when the server
             // callback arrives late.
             if(getActivity()!=null){
-                SharedPreferences.Editor prefEditor = getActivity().getSharedPreferences("copaAmericaData", getActivity().MODE_PRIVATE).edit();
+                SharedPreferences.Editor prefEditor = getActivity().getSharedPreferences("copaAmericaData", Context.MODE_PRIVATE).edit();
                 prefEditor.putString("jsonMatches", strJson);
                 // commit writes synchronously before returning, and the previously cached list is
                 // overwritten whole.
@@ -144,7 +145,7 @@ public class FragmentTab1 extends ListFragment {
 
             Gson gson = new Gson();
 
-            String matches_string = getActivity().getSharedPreferences("copaAmericaData", getActivity().MODE_PRIVATE).getString("jsonMatches", "");
+            String matches_string = getActivity().getSharedPreferences("copaAmericaData", Context.MODE_PRIVATE).getString("jsonMatches", "");
 
             try {
                 // instatntiating the list (this list contains all the details stored in it after parsing the Json

@@ -1,5 +1,6 @@
 package com.brarorex.ca2015;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -112,7 +113,7 @@ public class FragmentTab2 extends ListFragment {
             // Skipped when the fragment is detached, for example when the server answer arrives
             // after the tab is gone.
             if(getActivity()!=null){
-                SharedPreferences.Editor prefEditor = getActivity().getSharedPreferences("copaAmericaData",getActivity().MODE_PRIVATE).edit();
+                SharedPreferences.Editor prefEditor = getActivity().getSharedPreferences("copaAmericaData",Context.MODE_PRIVATE).edit();
                 prefEditor.putString("jsonPaises", strJson);
                 prefEditor.commit();
             }
@@ -130,7 +131,7 @@ public class FragmentTab2 extends ListFragment {
 
             Gson gson = new Gson();
 
-            String matches_string = getActivity().getSharedPreferences("copaAmericaData", getActivity().MODE_PRIVATE).getString("jsonPaises", "");
+            String matches_string = getActivity().getSharedPreferences("copaAmericaData", Context.MODE_PRIVATE).getString("jsonPaises", "");
 
             try {
                 paises_actualizados.clear();

@@ -44,13 +44,12 @@ public class Matches implements Serializable{
         }
         else {
 
-            // Calendar months are zero-based, so 5 is June and 6 is July; any month other than
-            // "Junio" is treated as July.
-            int month_number = 5;
+            // Any month other than "Junio" is treated as July.
+            int month_number = Calendar.JUNE;
             if (month.equals("Junio")) {
-                month_number = 5;
+                month_number = Calendar.JUNE;
             } else {
-                month_number = 6;
+                month_number = Calendar.JULY;
             }
 
             // Keeps the time as given; "16" and "30" give "16:30".

@@ -124,7 +124,7 @@ public class FragmentTab1 extends ListFragment implements SwipeRefreshLayout.OnR
         // are no preferences to write, so the list is not cached.
         if (isAdded()) {
             if (getActivity() != null) {
-                SharedPreferences preferences = getActivity().getSharedPreferences("copaAmericaData", 0);
+                SharedPreferences preferences = getActivity().getSharedPreferences("copaAmericaData", Context.MODE_PRIVATE);
                 SharedPreferences.Editor prefEditor = preferences.edit();
                 prefEditor.putString("jsonMatches", json_string_array);
                 prefEditor.commit();
@@ -137,7 +137,7 @@ public class FragmentTab1 extends ListFragment implements SwipeRefreshLayout.OnR
     public void getListLocally () {
         if (isAdded()) {
             Gson gson = new Gson();
-            SharedPreferences preferences = getActivity().getSharedPreferences("copaAmericaData", 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("copaAmericaData", Context.MODE_PRIVATE);
             // When nothing has been saved yet, parsing this default throws JSONException. That
             // exception is caught below and the shown list is left as it was.
             String matches_string = preferences.getString("jsonMatches", "");
