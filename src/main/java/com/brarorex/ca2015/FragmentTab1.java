@@ -103,8 +103,7 @@ public class FragmentTab1 extends ListFragment {
      */
     public void saveListLocally(ArrayList<Matches> list)
     {
-        Gson gson = null;
-        gson = new Gson();
+        Gson gson = new Gson();
 
         JSONArray jsArray = new JSONArray();
 
@@ -151,9 +150,7 @@ public class FragmentTab1 extends ListFragment {
                 // instatntiating the list (this list contains all the details stored in it after parsing the Json
 
                 partidos_actualizados.clear();
-                JSONArray jsonArray = null;
-
-                jsonArray = new JSONArray(matches_string);
+                JSONArray jsonArray = new JSONArray(matches_string);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Matches dummy_match = gson.fromJson(jsonArray.get(i).toString(), Matches.class);

@@ -94,8 +94,7 @@ public class FragmentTab2 extends ListFragment {
      */
     public void saveListLocally(ArrayList<Pais> list)
     {
-        Gson gson = null;
-        gson = new Gson();
+        Gson gson = new Gson();
 
         JSONArray jsArray = new JSONArray();
 
@@ -135,9 +134,7 @@ public class FragmentTab2 extends ListFragment {
 
             try {
                 paises_actualizados.clear();
-                JSONArray jsonArray = null;
-
-                jsonArray = new JSONArray(matches_string);
+                JSONArray jsonArray = new JSONArray(matches_string);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Pais dummy_pais = gson.fromJson(jsonArray.get(i).toString(), Pais.class);

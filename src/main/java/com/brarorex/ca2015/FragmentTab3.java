@@ -183,12 +183,11 @@ public class FragmentTab3 extends ListFragment {
         {
             Gson gson = new Gson();
             String matches_string = getActivity().getSharedPreferences("copaAmericaData",Context.MODE_PRIVATE).getString("jsonGoleadores","");
-            JSONArray jsonArray = null;
             // If the stored value is missing or is not a JSON array, JSONException is caught and
             // the current list stays.
             try {
                 jugadores_actualizados.clear();
-                jsonArray = new JSONArray(matches_string);
+                JSONArray jsonArray = new JSONArray(matches_string);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Player dummy_player =gson.fromJson(jsonArray.get(i).toString(), Player.class);
                     jugadores_actualizados.add(dummy_player);

@@ -62,20 +62,11 @@ public class Matches implements Serializable{
             // Integer.valueOf throws NumberFormatException on non-numeric day, hour or minute.
             localTime.set(Calendar.DAY_OF_MONTH, Integer.valueOf(day));
             localTime.set(Calendar.HOUR_OF_DAY, Integer.valueOf(hour));
-            int hora_entrada = Integer.valueOf(hour);
             localTime.set(Calendar.MINUTE, Integer.valueOf(minute));
             localTime.set(Calendar.MONTH, month_number);
             localTime.set(Calendar.YEAR, 2015);
 
-            int hora_chile_int = localTime.get(Calendar.HOUR_OF_DAY);
-            int hora_chile_int_12 = localTime.get(Calendar.HOUR);
-            int minuto_chile_int = localTime.get(Calendar.MINUTE);
-            int mes_chile_int = localTime.get(Calendar.MONTH);
-            int dia_chile_int = localTime.get(Calendar.DAY_OF_MONTH);
-            int dia_semana_chile_int = localTime.get(Calendar.DAY_OF_WEEK);
-
             // Convert to the device's time zone
-            String timezoneID = TimeZone.getDefault().getDisplayName();
             Calendar calSwedenCal= new GregorianCalendar(TimeZone.getDefault());
             // Same instant in the device zone. For example, 22:00 at GMT-03:00 is 01:00 UTC and
             // 03:00 at GMT+02:00 on the next day, so the day can change as well.
@@ -84,7 +75,6 @@ public class Matches implements Serializable{
 
             int hora_local = calSwedenCal.get(Calendar.HOUR_OF_DAY);
             int minuto_local = calSwedenCal.get(Calendar.MINUTE);
-            int mes_local = calSwedenCal.get(Calendar.MONTH);
             int dia_local = calSwedenCal.get(Calendar.DAY_OF_MONTH);
 
             String dayName = calSwedenCal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());

@@ -61,18 +61,10 @@ public class Matches implements Serializable{
             // Non-numeric day, hour or minute text throws NumberFormatException here.
             localTime.set(Calendar.DAY_OF_MONTH, Integer.valueOf(day));
             localTime.set(Calendar.HOUR_OF_DAY,Integer.valueOf(hour));
-            int hora_military_old_cal = new Integer(hour).intValue();
             localTime.set(Calendar.MINUTE, Integer.valueOf(minute));
             localTime.set(Calendar.MONTH, month_number);
             localTime.set(Calendar.YEAR, 2015);
-            int hora_old_cal = localTime.get(Calendar.HOUR_OF_DAY);
-            int hora_escondida_old_cal = localTime.get(Calendar.HOUR);
-            int minuto_old_cal = localTime.get(Calendar.MINUTE);
-            int mes_old_cal = localTime.get(Calendar.MONTH);
-            int dia_old_cal = localTime.get(Calendar.DAY_OF_MONTH);
-            int semana_old_cal = localTime.get(Calendar.DAY_OF_WEEK);
 
-            String dplayName = TimeZone.getDefault().getDisplayName();
             // Convert the match time to the device's time zone
             Calendar currentCal = new GregorianCalendar(TimeZone.getDefault());
             // Example: day 15 at 20:00 in GMT-4 is instant 00:00 of day 16 in UTC, so a device in
@@ -81,7 +73,6 @@ public class Matches implements Serializable{
 
             int hora_escondida = currentCal.get(Calendar.HOUR_OF_DAY);
             int minuto = currentCal.get(Calendar.MINUTE);
-            int mes = currentCal.get(Calendar.MONTH);
             int dia_del_mes = currentCal.get(Calendar.DAY_OF_MONTH);
             String dayName = currentCal.getDisplayName(Calendar.DAY_OF_WEEK,Calendar.SHORT, Locale.getDefault());
             String monthName = currentCal.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());

@@ -77,8 +77,6 @@ public class countryCustomAdapter extends ArrayAdapter<Pais> {
             pts.setText(pais.getPts());
             dg.setText(pais.getDg());
             String image_path_1 = "";
-            String pais1 = pais.getNombre();
-            Arrays.asList(paises).contains(pais1);
             // Only names exactly as in paises get a flag: "Costa Rica" becomes "costarica_flag".
             // Any other name falls back to transparent_flag.
             if (!Arrays.asList(paises).contains(pais.getNombre())) {

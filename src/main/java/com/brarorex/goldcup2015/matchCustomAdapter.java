@@ -11,7 +11,6 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Locale;
 import java.util.TimeZone;
 import java.util.TreeSet;
 
@@ -76,7 +75,6 @@ public class matchCustomAdapter extends ArrayAdapter<Matches> {
             // Shows the device's current zone id, e.g. " (America/Mexico_City)", read again on
             // every bind.
             huso_local_label.setText(" (" + TimeZone.getDefault().getID() + ")");
-            TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT, Locale.getDefault());
 
             place_label.setText(partido.getPlace());
             pais1_label.setText(partido.getPais1());
@@ -84,8 +82,6 @@ public class matchCustomAdapter extends ArrayAdapter<Matches> {
             score1_label.setText(partido.getScore1());
             score2_label.setText(partido.getScore2());
             String image_path_1 = "";
-            String pais1 = partido.getPais1();
-            Arrays.asList(paises).contains(pais1);
             // Names outside paises get unknown_flag here. Each side is resolved on its own, e.g.
             // "El Salvador" maps to "elsalvador_flag".
             if (!Arrays.asList(paises).contains(partido.getPais1())) {

@@ -48,8 +48,6 @@ public class playerCustomAdapter extends ArrayAdapter<Player> {
         goals.setText(player.getGoles());
 
         String image_path_1 = "";
-        String pais1 = player.getPais();
-        Arrays.asList(paises).contains(pais1);
         // Team names outside paises get transparent_flag, while "Trinidad" maps to
         // "trinidad_flag". A drawable name with no match resolves to id 0.
         if (!Arrays.asList(paises).contains(player.getPais())) {
