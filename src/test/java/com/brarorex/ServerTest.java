@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The tabs' refresh jobs against the Parse server on this machine (server/start). */
+/** The tabs' refreshes from the Parse server on this machine (server/start). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
     private static final String[] MATCH = {"pais1", "pais2", "score1", "score2", "dia", "hora", "minuto", "mes", "estadio", "tipo"};

@@ -130,11 +130,11 @@ public class FragmentTab2 extends ListFragment {
 
             Gson gson = new Gson();
 
-            String matches_string = getActivity().getSharedPreferences("copaAmericaData", Context.MODE_PRIVATE).getString("jsonPaises", "");
+            String paises_string = getActivity().getSharedPreferences("copaAmericaData", Context.MODE_PRIVATE).getString("jsonPaises", "");
 
             try {
                 paises_actualizados.clear();
-                JSONArray jsonArray = new JSONArray(matches_string);
+                JSONArray jsonArray = new JSONArray(paises_string);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Pais dummy_pais = gson.fromJson(jsonArray.get(i).toString(), Pais.class);

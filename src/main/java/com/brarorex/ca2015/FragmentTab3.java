@@ -148,12 +148,12 @@ public class FragmentTab3 extends ListFragment {
      * Each Player becomes its own JSON string inside the array, so the stored value is an array of
      * strings; getListLocally parses each element back with Gson.
      */
-    public void saveListLocally(ArrayList<Player> jugador1)
+    public void saveListLocally(ArrayList<Player> jugadores)
     {
         Gson gson = new Gson();
         JSONArray jsArray = new JSONArray();
-        for (int i = 0; i < jugador1.size(); i++) {
-            String json = gson.toJson(jugador1.get(i));
+        for (int i = 0; i < jugadores.size(); i++) {
+            String json = gson.toJson(jugadores.get(i));
             jsArray.put(json);
         }
 
@@ -182,12 +182,12 @@ public class FragmentTab3 extends ListFragment {
         if(isAdded())
         {
             Gson gson = new Gson();
-            String matches_string = getActivity().getSharedPreferences("copaAmericaData",Context.MODE_PRIVATE).getString("jsonGoleadores","");
+            String jugadores_string = getActivity().getSharedPreferences("copaAmericaData",Context.MODE_PRIVATE).getString("jsonGoleadores","");
             // If the stored value is missing or is not a JSON array, JSONException is caught and
             // the current list stays.
             try {
                 jugadores_actualizados.clear();
-                JSONArray jsonArray = new JSONArray(matches_string);
+                JSONArray jsonArray = new JSONArray(jugadores_string);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Player dummy_player =gson.fromJson(jsonArray.get(i).toString(), Player.class);
                     jugadores_actualizados.add(dummy_player);

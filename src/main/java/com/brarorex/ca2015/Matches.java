@@ -67,18 +67,18 @@ public class Matches implements Serializable{
             localTime.set(Calendar.YEAR, 2015);
 
             // Convert to the device's time zone
-            Calendar calSwedenCal= new GregorianCalendar(TimeZone.getDefault());
+            Calendar currentCal = new GregorianCalendar(TimeZone.getDefault());
             // Same instant in the device zone. For example, 22:00 at GMT-03:00 is 01:00 UTC and
             // 03:00 at GMT+02:00 on the next day, so the day can change as well.
-            calSwedenCal.setTimeInMillis(localTime.getTimeInMillis());
+            currentCal.setTimeInMillis(localTime.getTimeInMillis());
 
 
-            int hora_local = calSwedenCal.get(Calendar.HOUR_OF_DAY);
-            int minuto_local = calSwedenCal.get(Calendar.MINUTE);
-            int dia_local = calSwedenCal.get(Calendar.DAY_OF_MONTH);
+            int hora_local = currentCal.get(Calendar.HOUR_OF_DAY);
+            int minuto_local = currentCal.get(Calendar.MINUTE);
+            int dia_local = currentCal.get(Calendar.DAY_OF_MONTH);
 
-            String dayName = calSwedenCal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
-            String monthName = calSwedenCal.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
+            String dayName = currentCal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
+            String monthName = currentCal.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
 
             String minuto_corregido = "";
             // Pads the minute to two digits, so 5 becomes "05". The hour is not padded, so 9 stays

@@ -77,11 +77,11 @@ public class FragmentTab2 extends ListFragment {
 	 * getListLocally reverses this with toString() followed by fromJson. When the fragment is
 	 * detached, nothing is written.
 	 */
-	public void saveListLocally(ArrayList<Pais> pais1){
+	public void saveListLocally(ArrayList<Pais> paises){
 		Gson gson = new Gson();
 		JSONArray jsArray = new JSONArray();
-		for (int i=0; i<pais1.size(); i++){
-			String json = gson.toJson(pais1.get(i));
+		for (int i=0; i<paises.size(); i++){
+			String json = gson.toJson(paises.get(i));
 			jsArray.put(json);
 		}
 		String str = jsArray.toString();
@@ -108,10 +108,10 @@ public class FragmentTab2 extends ListFragment {
 	public void getListLocally(){
 	    if(isAdded()){
 		    Gson gson = new Gson();
-			String matches_string = getActivity().getSharedPreferences("copaAmericaData", Context.MODE_PRIVATE).getString("jsonPaises", "");
+			String paises_string = getActivity().getSharedPreferences("copaAmericaData", Context.MODE_PRIVATE).getString("jsonPaises", "");
 			try {
 				paises_actualizados.clear();
-				JSONArray jsonArray = new JSONArray(matches_string);
+				JSONArray jsonArray = new JSONArray(paises_string);
 				for (int i=0; i<jsonArray.length(); i++) {
 				    Pais dummy_pais =  gson.fromJson(jsonArray.get(i).toString(), Pais.class);
 				    paises_actualizados.add(dummy_pais);
@@ -292,10 +292,10 @@ public class FragmentTab2 extends ListFragment {
 				else{
 					// Failures are logged to Parse as an ErrorCopa object that records this tab
 					// and the exception cause.
-					ParseObject testObject = new ParseObject("ErrorCopa");
-					testObject.put("where", "frag2");
-					testObject.put("user", "" + e.getCause());
-					testObject.saveInBackground();
+					ParseObject error = new ParseObject("ErrorCopa");
+					error.put("where", "frag2");
+					error.put("user", "" + e.getCause());
+					error.saveInBackground();
 					if(isAdded()){
 						Toast.makeText(getActivity().getApplicationContext(), R.string.error_loading_matches, Toast.LENGTH_LONG).show();
 					}

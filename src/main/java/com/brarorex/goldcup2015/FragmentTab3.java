@@ -160,11 +160,11 @@ public class FragmentTab3 extends ListFragment {
 	 * Each Player is stored as a JSON string inside the array, and getListLocally decodes it with
 	 * toString() and then fromJson. Nothing is saved while the fragment is detached.
 	 */
-	public void saveListLocally(ArrayList<Player> jugador1){
+	public void saveListLocally(ArrayList<Player> jugadores){
 		Gson gson = new Gson();
 		JSONArray jsArray = new JSONArray();
-		for (int i=0; i<jugador1.size(); i++){
-			String json = gson.toJson(jugador1.get(i));
+		for (int i=0; i<jugadores.size(); i++){
+			String json = gson.toJson(jugadores.get(i));
 			jsArray.put(json);
 		}
 		String str = jsArray.toString();
@@ -190,10 +190,10 @@ public class FragmentTab3 extends ListFragment {
 	public void getListLocally(){
 	    if(isAdded()){
 			Gson gson = new Gson();
-			String matches_string = getActivity().getSharedPreferences("copaAmericaData", Context.MODE_PRIVATE).getString("jsonGoleadores", "");
+			String jugadores_string = getActivity().getSharedPreferences("copaAmericaData", Context.MODE_PRIVATE).getString("jsonGoleadores", "");
 			try {
 				jugadores_actualizados.clear();
-				JSONArray jsonArray = new JSONArray(matches_string);
+				JSONArray jsonArray = new JSONArray(jugadores_string);
 				for (int i=0; i<jsonArray.length(); i++) {
 				    Player dummy_player =  gson.fromJson(jsonArray.get(i).toString(), Player.class);
 				    jugadores_actualizados.add(dummy_player);
@@ -236,10 +236,10 @@ public class FragmentTab3 extends ListFragment {
 					updateLastTimeUpdatedTab3();
 				}
 				else{
-					ParseObject testObject = new ParseObject("ErrorCopa");
-					testObject.put("where", "frag3");
-					testObject.put("user", "" + e.getCause());
-					testObject.saveInBackground();
+					ParseObject error = new ParseObject("ErrorCopa");
+					error.put("where", "frag3");
+					error.put("user", "" + e.getCause());
+					error.saveInBackground();
 					if(isAdded()){
 						Toast.makeText(getActivity().getApplicationContext(), R.string.error_loading_matches, Toast.LENGTH_LONG).show();
 					}

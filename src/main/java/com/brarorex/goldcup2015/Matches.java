@@ -71,7 +71,7 @@ public class Matches implements Serializable{
             // UTC gets hour 0 and day 16.
             currentCal.setTimeInMillis(localTime.getTimeInMillis());
 
-            int hora_escondida = currentCal.get(Calendar.HOUR_OF_DAY);
+            int hora_local = currentCal.get(Calendar.HOUR_OF_DAY);
             int minuto = currentCal.get(Calendar.MINUTE);
             int dia_del_mes = currentCal.get(Calendar.DAY_OF_MONTH);
             String dayName = currentCal.getDisplayName(Calendar.DAY_OF_WEEK,Calendar.SHORT, Locale.getDefault());
@@ -91,7 +91,7 @@ public class Matches implements Serializable{
 			// day becomes the locale's short weekday plus day of month, and hour is unpadded, for
 			// example "0".
 			this.day = dayName + " "+ dia_del_mes;
-			this.hour = hora_escondida + "";
+			this.hour = hora_local + "";
 			this.month = monthName;
 			this.place = place;
 			this.minute = minuto_corregido;
